@@ -86,7 +86,6 @@ public class OrderActivity extends AppCompatActivity {
             address.setText(strAddress);
         if (strName != null)
             phoneNumber.setText(strPhone);
-        createUserAddress();
         init();
     }
 
@@ -135,6 +134,7 @@ public class OrderActivity extends AppCompatActivity {
                         .setPositiveButton(getResources().getString(R.string.take_order), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                createUserAddress();
                                 View view = getLayoutInflater().inflate(R.layout.bottom_sheet_payment, null);
 
                                 CardView cashCard = view.findViewById(R.id.cv_nagt);
@@ -237,6 +237,8 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     private void createUserAddress(){
+        strAddress = address.getText().toString();
+        strPhone = phoneNumber.getText().toString();
         AddressBody body = new AddressBody();
         body.setCustomerId(customerId);
         body.setPhone2(strPhone);
@@ -260,7 +262,7 @@ public class OrderActivity extends AppCompatActivity {
         });
     }
 
-    // Reloads the cart asynchronously, adding to jemiToleg; returns the total gathered so far.
+    // Reloads the cart asynchronously into jemiToleg; returns the total of the last reload.
     private float getPrice() {
         SPManager spManager = SPManager.getInstance(this);
         int dil = spManager.getIntData("dil", 1);
@@ -273,6 +275,7 @@ public class OrderActivity extends AppCompatActivity {
                     public void onResponse(Call<UserCartResponse> call, Response<UserCartResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             products = response.body().getProducts();
+                            jemiToleg = 0;
                             if (products != null)
                                 for (ProductResponse.Products product : products) {
                                     if (product != null) {

@@ -108,6 +108,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
             holder.plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    countInt = Integer.parseInt(holder.count.getText().toString());
+                    priceInt = products.get(position).getPrice();
                     countInt++;
                     String countStr = String.valueOf(countInt);
                     dialog.show();
@@ -137,6 +139,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
             holder.minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    countInt = Integer.parseInt(holder.count.getText().toString());
+                    priceInt = products.get(position).getPrice();
                     if (countInt >= 2) {
                         countInt--;
                         dialog.show();
@@ -183,7 +187,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
         return products.size();
     }
 
-    // Reloads the cart asynchronously, adding to itemPrice; returns the total gathered so far.
+    // Reloads the cart asynchronously and shows its total when it comes; returns the total of the last reload.
     private float getPrice() {
         SPManager spManager = SPManager.getInstance(context);
         int dil = spManager.getIntData("dil", 1);
@@ -196,13 +200,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
                     public void onResponse(Call<UserCartResponse> call, Response<UserCartResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             products = response.body().getProducts();
+                            itemPrice = 0;
                             if (products != null)
                                 for (ProductResponse.Products product : products) {
                                     if (product != null) {
-                                        itemPrice += product.getQuantity() * 5;
+                                        itemPrice += product.getQuantity() * product.getPrice();
                                     }
 
                                 }
+                            CartFragment.setTotalPrice(itemPrice);
                         }
                     }
 

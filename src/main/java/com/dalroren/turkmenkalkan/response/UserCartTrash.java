@@ -1,0 +1,9 @@
+package com.dalroren.turkmenkalkan.response;
+
+public class UserCartTrash {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalroren.turkmenkalkan.response;
+
+public class UserCartUpdate {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}
