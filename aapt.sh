@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources): unpacks the AARs' classes into target/classes, then Debian's aapt makes R for the
-# app and each library and the resource apk that Robolectric loads. Edits only the unpacked copies that aapt1 rejects.
+# Run by Maven: unpacks the AARs' classes into target/classes; Debian's aapt makes R for the app and each library
+# and the resource apk that Robolectric loads. Edits only the unpacked copies that aapt1 rejects.
 set -e
 T=target A=target/aar R=target/generated-sources/r
 rm -rf $A $R && mkdir -p $A $R $T/ids/values $T/classes/com/android/tools

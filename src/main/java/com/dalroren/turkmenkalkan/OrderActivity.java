@@ -82,9 +82,9 @@ public class OrderActivity extends AppCompatActivity {
         getPrice();
         if (strName != null)
             name.setText(strName);
-        if (strName != null)
+        if (strAddress != null)
             address.setText(strAddress);
-        if (strName != null)
+        if (strPhone != null)
             phoneNumber.setText(strPhone);
         init();
     }
@@ -127,7 +127,7 @@ public class OrderActivity extends AppCompatActivity {
         btnOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (valid())
+                if (products != null && valid())
                 new AlertDialog.Builder(OrderActivity.this)
                         .setMessage(getCheckString())
                         .setCancelable(true)
@@ -140,29 +140,29 @@ public class OrderActivity extends AppCompatActivity {
                                 CardView cashCard = view.findViewById(R.id.cv_nagt);
                                 CardView terminalCard = view.findViewById(R.id.cv_card);
                                 CardView onlineCard = view.findViewById(R.id.cv_online);
+                                BottomSheetDialog dialog = new BottomSheetDialog(OrderActivity.this);
 
                                 cashCard.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        send("cash");
+                                        dialog.dismiss(); send("cash");
                                     }
                                 });
 
                                 terminalCard.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        send("pay from terminal");
+                                        dialog.dismiss(); send("pay from terminal");
                                     }
                                 });
 
                                 onlineCard.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        onlinePaymentRegist();
+                                        dialog.dismiss(); onlinePaymentRegist();
                                     }
                                 });
 
-                                BottomSheetDialog dialog = new BottomSheetDialog(OrderActivity.this);
                                 dialog.setContentView(view);
                                 dialog.show();
                             }
@@ -245,7 +245,7 @@ public class OrderActivity extends AppCompatActivity {
         body.setPhone1(strPhone);
         body.setAddress1(strRegion);
         body.setAddress2(strAddress);
-        body.setCity(strAddress);
+        body.setCity(strRegion);
         Controller.getApi().createAddress(body).enqueue(new Callback<CreateAddress>() {
             @Override
             public void onResponse(Call<CreateAddress> call, Response<CreateAddress> response) {

@@ -1,6 +1,7 @@
 package com.dalroren.turkmenkalkan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -157,6 +158,11 @@ public class ShopTest {
         System.setProperty("shop.url", "http://127.0.0.1:9/");
         cart(0);
         awaitToast(R.string.no_connect);
+        profile();
+        OrderActivity order = Robolectric.setupActivity(OrderActivity.class);
+        ((EditText) order.findViewById(R.id.region)).setText("Mary");
+        order.findViewById(R.id.btn_order).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     // The cart's order button, as a person taps it; returns the form once it holds the cart.
@@ -179,14 +185,16 @@ public class ShopTest {
         shadowOf(order).receiveResult(request.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
     }
 
-    // Confirms the form's dialog and taps a card of the payment sheet once the address is made; returns the dialog's text.
+    // Confirms the form's dialog, then taps a card of the payment sheet; returns the dialog's text.
     private static String pay(OrderActivity order, int card) throws InterruptedException {
         order.findViewById(R.id.btn_order).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = texts(dialog.getWindow().getDecorView(), android.R.id.message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> (int) ReflectionHelpers.getField(order, "addressId") != 0);
-        ShadowDialog.getLatestDialog().findViewById(card).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(card).performClick();
+        assertFalse(sheet.isShowing());
         return message;
     }
 
@@ -227,7 +235,7 @@ public class ShopTest {
         assertEquals("2 x Köýnek - 25.00TMT\n1 x Jalbar - 40.00TMT\nJemi 90.00 TMT", pay(order, R.id.cv_nagt));
         await(order::isFinishing);
         assertEquals("{\"customerId\":5,\"phone1\":\"65000000\",\"phone2\":\"65000000\",\"address1\":\"Mary\","
-                + "\"address2\":\"Görogly 5\",\"city\":\"Görogly 5\",\"id\":1}", shop.addresses.get(0).toString());
+                + "\"address2\":\"Görogly 5\",\"city\":\"Mary\",\"id\":1}", shop.addresses.get(0).toString());
         assertEquals("{\"address_id\":\"1\",\"cart_id\":\"11\",\"customer_id\":\"5\",\"payment\":\"cash\",\"total\":\"90.0\"}",
                 shop.orders.get(0).toString());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());

@@ -11,7 +11,7 @@ public class SPManager {
         preferences = context.getSharedPreferences("turkmenkalkan", Context.MODE_PRIVATE);
     }
 
-    // The first screen makes the instance; later callers, OrderActivity's constructor among them, get that one.
+    // The first screen makes the instance; OrderActivity's constructor gets that one.
     public static SPManager getInstance(Context context) {
         if (instance == null)
             instance = new SPManager(context.getApplicationContext());
