@@ -331,7 +331,7 @@ public class OrderActivity extends AppCompatActivity {
             public void onResponse(Call<OrderStatus> call, Response<OrderStatus> response) {
                 dialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getOrderStatus().intValue() == 2) {
+                    if (response.body().getOrderStatus() == 2) {
                         Toast.makeText(OrderActivity.this, R.string.paid_success, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(OrderActivity.this, R.string.paid_dont_success, Toast.LENGTH_SHORT).show();

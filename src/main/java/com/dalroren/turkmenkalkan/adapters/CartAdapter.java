@@ -18,7 +18,6 @@ import com.dalroren.turkmenkalkan.R;
 import com.dalroren.turkmenkalkan.app.Controller;
 import com.dalroren.turkmenkalkan.app.SPManager;
 import com.dalroren.turkmenkalkan.fragments.CartFragment;
-import com.dalroren.turkmenkalkan.models.Attributes;
 import com.dalroren.turkmenkalkan.response.ProductResponse;
 import com.dalroren.turkmenkalkan.response.UserCartResponse;
 import com.dalroren.turkmenkalkan.response.UserCartTrash;
@@ -66,7 +65,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
 
         if (products != null){
             int  productIntId = products.get(position).getId();
-            String productId = String.valueOf(productIntId);
             priceInt= products.get(position).getPrice();
             holder.name.setText(products.get(position).getTitle());
             int idProductAtttribute = products.get(position).getId_product_attribute();
@@ -75,7 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
             holder.price.setText(String.valueOf(priceInt*countInt));
             if (products.get(position).getAttributes()!= null){
                 if (products.get(position).getAttributes().size() > 1)
-                    holder.size.setText(((Attributes) products.get(position).getAttributes().get(1)).getName());
+                    holder.size.setText(products.get(position).getAttributes().get(1).getName());
             }
             Glide.with(context).load(Controller.getUrl(products.get(position).getImage())).into(holder.image);
             holder.btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +111,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
                     countInt++;
                     String countStr = String.valueOf(countInt);
                     dialog.show();
-                    Controller.getApi().userCartUpdate(cartId,Integer.parseInt(productId),countInt)
+                    Controller.getApi().userCartUpdate(cartId,productIntId,countInt)
                             .enqueue(new Callback<UserCartUpdate>() {
                                 @Override
                                 public void onResponse(Call<UserCartUpdate> call, Response<UserCartUpdate> response) {
@@ -145,7 +143,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
                         countInt--;
                         dialog.show();
                         String countStr = String.valueOf(countInt);
-                        Controller.getApi().userCartUpdate(cartId, Integer.parseInt(productId), countInt)
+                        Controller.getApi().userCartUpdate(cartId, productIntId, countInt)
                                 .enqueue(new Callback<UserCartUpdate>() {
                                     @Override
                                     public void onResponse(Call<UserCartUpdate> call, Response<UserCartUpdate> response) {
