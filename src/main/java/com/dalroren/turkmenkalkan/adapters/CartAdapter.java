@@ -67,7 +67,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
             int  productIntId = products.get(position).getId();
             priceInt= products.get(position).getPrice();
             holder.name.setText(products.get(position).getTitle());
-            int idProductAtttribute = products.get(position).getId_product_attribute();
+            int idProductAttribute = products.get(position).getId_product_attribute();
             countInt = products.get(position).getQuantity();
             holder.count.setText(String.valueOf(countInt));
             holder.price.setText(String.valueOf(priceInt*countInt));
@@ -80,7 +80,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder>{
                 @Override
                 public void onClick(View view) {
                     dialog.show();
-                    Controller.getApi().userCartTrash(cartId,productIntId,idProductAtttribute)
+                    Controller.getApi().userCartTrash(cartId,productIntId,idProductAttribute)
                             .enqueue(new Callback<UserCartTrash>() {
                                 @Override
                                 public void onResponse(Call<UserCartTrash> call, Response<UserCartTrash> response) {
