@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class OnlinePaymentActivity extends AppCompatActivity {
     // The return URL that OrderActivity gives the gateway: the page goes there when the payment ends.
-    private static final String RETURN_URL = "http://shop.example/api/paid.php";
+    static final String RETURN_URL = "http://shop.example/api/paid.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

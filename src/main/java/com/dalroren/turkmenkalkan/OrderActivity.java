@@ -298,7 +298,7 @@ public class OrderActivity extends AppCompatActivity {
     private void onlinePaymentRegist() {
         String orderId = "" + System.currentTimeMillis();
         dialog.show();
-        Controller.getPaymentApi().getPaymentUrl(orderId, getPaymentAmount(), "http://shop.example/api/paid.php")
+        Controller.getPaymentApi().getPaymentUrl(orderId, getPaymentAmount(), OnlinePaymentActivity.RETURN_URL)
                 .enqueue(new Callback<PaymentUrl>() {
                     @Override
                     public void onResponse(Call<PaymentUrl> call, Response<PaymentUrl> response) {
